@@ -45,7 +45,7 @@ public final class AzureLibExample {
     public static final List<AzHitbox> GOLEM_HITBOXES = List.of(
         new AzHitbox("head", "head", AzHitboxRole.COMBAT, 2.0F, 0, 0, 0, 0, 0, 0, 0, false),
         new AzHitbox("body", "body", AzHitboxRole.COMBAT, 1.0F, 0, 0, 0, 0, 0, 0, 1, false),
-        new AzHitbox("saddle", "body", AzHitboxRole.INTERACT, 1.0F, 10, 2, 10, 0, 5, 0, 0, false),
+        new AzHitbox("saddle", "body", AzHitboxRole.INTERACT, 1.0F, 10, 2, 10, 2, 5, 0, 0, false),
         new AzHitbox("root", "body", AzHitboxRole.ANCHOR, 1.0F, 2, 2, 2, 0, 0, 0, 0, true)
     );
 
@@ -65,9 +65,9 @@ public final class AzureLibExample {
         }
     }
 
-    /** The golem's model: a body bone pivoting at 12 pixels, with a head bone on it. */
+    /** The golem's model: a body bone pivoting at its bottom, with a head bone on it. */
     public static AzBakedModel golemModel() {
-        var body = new AzBone(null, "body", 0, 12, 0, List.of(cube(-4, 6, -3, 4, 18, 3)));
+        var body = new AzBone(null, "body", 0, 6, 0, List.of(cube(-4, 6, -3, 4, 18, 3)));
         new AzBone(body, "head", 0, 18, 0, List.of(cube(-3, 18, -3, 3, 24, 3)));
         return new AzBakedModel(List.of(body));
     }
