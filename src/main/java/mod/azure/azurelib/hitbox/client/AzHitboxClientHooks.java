@@ -207,6 +207,7 @@ public final class AzHitboxClientHooks {
     private static void capture(Entity entity, AzBakedModel model, AzHitboxState state, float partialTick) {
         var set = state.set();
         float[][] fits = AzHitboxClientAccess.fitCache(state, model.getModelUUID());
+        var switchedOn = new HashSet<AzBone>();
         for (int i = 0; i < set.size(); i++) {
             var hitbox = set.get(i);
             var bone = model.getBoneOrNull(hitbox.bone());
@@ -215,10 +216,11 @@ public final class AzHitboxClientHooks {
                 AzHitboxClientAccess.setInactive(state, i);
                 continue;
             }
-            if (!bone.isTrackingMatrices()) {
+            if (!bone.isTrackingMatrices() || switchedOn.contains(bone)) {
                 // Switching recording on makes the local space matrices available from the next
                 // frame on; until then the hitbox stays inactive.
                 bone.setTrackingMatrices(true);
+                switchedOn.add(bone);
                 AzHitboxClientAccess.setInactive(state, i);
                 continue;
             }
