@@ -28,9 +28,4 @@ public class Vec3 {
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
-    }
 }
