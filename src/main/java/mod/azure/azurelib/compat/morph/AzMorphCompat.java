@@ -96,7 +96,7 @@ public final class AzMorphCompat {
 
     private static void applyFrameDefaults(AzMorphContext context) {
         Player player = context.player;
-        LivingEntity shape = context.shape;
+        LivingEntity shape = context.shape();
         context.deltaX = player.getX() - player.xo;
         context.deltaY = player.getY() - player.yo;
         context.deltaZ = player.getZ() - player.zo;
@@ -116,7 +116,7 @@ public final class AzMorphCompat {
 
     private static void advanceTick(AzMorphContext context) {
         Player player = context.player;
-        LivingEntity shape = context.shape;
+        LivingEntity shape = context.shape();
 
         shape.tickCount++;
         shape.hurtTime = player.hurtTime;
@@ -126,7 +126,7 @@ public final class AzMorphCompat {
     }
 
     private static void runHandler(AzMorphContext context) {
-        LivingEntity shape = context.shape;
+        LivingEntity shape = context.shape();
         EntityType<?> type = shape.getType();
         if (FAILED.contains(type)) {
             return;

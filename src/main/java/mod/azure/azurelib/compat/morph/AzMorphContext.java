@@ -1,5 +1,6 @@
 package mod.azure.azurelib.compat.morph;
 
+import java.lang.ref.WeakReference;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -15,7 +16,8 @@ public final class AzMorphContext {
 
     private static final double MOVING_EPSILON_SQUARED = 0.0001;
 
-    final LivingEntity shape;
+    /** Held weakly, so the context, a value in a map weakly keyed by this copy, lets the copy go. */
+    private final WeakReference<LivingEntity> shape;
 
     Player player;
     int lastPlayerTick = Integer.MIN_VALUE;
@@ -28,7 +30,7 @@ public final class AzMorphContext {
     private Map<Object, Object> state;
 
     AzMorphContext(LivingEntity shape) {
-        this.shape = shape;
+        this.shape = new WeakReference<>(shape);
     }
 
     /** The morphed player. */
@@ -38,7 +40,7 @@ public final class AzMorphContext {
 
     /** The morph copy being animated. */
     public LivingEntity shape() {
-        return shape;
+        return shape.get();
     }
 
     /** Player ticks this morph copy has been advanced. */

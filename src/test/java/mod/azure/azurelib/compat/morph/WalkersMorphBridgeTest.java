@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,6 +127,17 @@ class WalkersMorphBridgeTest {
         walkersTick(HANDLED, shape, 8);
         assertEquals(2, context.morphTicks());
         assertEquals(List.of("handled, swing started", "handled"), CALLS);
+    }
+
+    @Test
+    void droppedMorphCopyIsNotKeptByItsContext() throws InterruptedException {
+        var shape = new WeakReference<>(new LivingEntity(HANDLED, player.level()));
+        walkersTick(HANDLED, shape.get(), 1);
+        for (int i = 0; i < 50 && shape.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(shape.get());
     }
 
     @Test
