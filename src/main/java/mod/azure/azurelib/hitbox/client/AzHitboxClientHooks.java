@@ -128,7 +128,7 @@ public final class AzHitboxClientHooks {
             var sx = box.axisX();
             var sy = box.axisY();
             var sz = box.axisZ();
-            var rotation = new Quaternionf().setFromNormalized(new Matrix3f((float) sx.x, (float) sx.y, (float) sx.z, (float) sy.x, (float) sy.y, (float) sy.z, (float) sz.x, (float) sz.y, (float) sz.z) );
+            var rotation = new Quaternionf().setFromNormalized(new Matrix3f((float) sx.x, (float) sx.y, (float) sx.z, (float) sy.x, (float) sy.y, (float) sy.z, (float) sz.x, (float) sz.y, (float) sz.z));
             out.add(new AzHitboxDebugBox(box.centerX() + offsetX, box.centerY() + offsetY, box.centerZ() + offsetZ, (float) box.halfExtentX(), (float) box.halfExtentY(), (float) box.halfExtentZ(), rotation, ARGB.colorFromFloat(1.0F, r, g, b)));
         }
     }
